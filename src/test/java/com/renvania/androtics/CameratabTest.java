@@ -31,7 +31,7 @@ public class CameratabTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void addCamera(int id, int facing, String pictureSizes, String zoomRatios, String flashModes) {
+    private static void addCamera(int id, int facing, String pictureSizes, String zoomRatios) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
@@ -48,7 +48,7 @@ public class CameratabTest {
         p.set("auto-exposure-lock-supported", "true");
         p.set("auto-whitebalance-lock-supported", "false");
         p.set("flash-mode", "off");
-        p.set("flash-mode-values", flashModes);
+        p.set("flash-mode-values", "off");
         camera.setParameters(p);
         camera.release();
     }
@@ -105,8 +105,8 @@ public class CameratabTest {
     };
 
     private static void addTwoCameras() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "3264x2448,4000x3000,640x480", "100,200,320", "off");
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "2592x1920,640x480", "100,250", "off");
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "3264x2448,4000x3000,640x480", "100,200,320");
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "2592x1920,640x480", "100,250");
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
+import renvania.cpu.identifier.pro.R;
+
 @RunWith(RobolectricTestRunner.class)
 public class MemorytabTest {
 
@@ -51,7 +53,7 @@ public class MemorytabTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 6000000, 3000000, 3000000);
         setAvailMem(1610612736L);
         ActivityController<Memorytab> controller = Robolectric.buildActivity(Memorytab.class).setup();
-        LinearLayout root = controller.get().findViewById(renvania.cpu.identifier.pro.R.id.memroot);
+        LinearLayout root = controller.get().findViewById(R.id.memroot);
         try {
             nextTick(root, "");
 
@@ -79,7 +81,7 @@ public class MemorytabTest {
     @Test
     public void dropsTheRowsOfAVolumeWithNoBlocks() {
         ActivityController<Memorytab> controller = Robolectric.buildActivity(Memorytab.class).setup();
-        LinearLayout root = controller.get().findViewById(renvania.cpu.identifier.pro.R.id.memroot);
+        LinearLayout root = controller.get().findViewById(R.id.memroot);
         controller.destroy();
         assertEquals(6, root.getChildCount());
     }
