@@ -163,11 +163,12 @@ public class Cameratab extends AppCompatActivity {
                             try {
                                 Thread.sleep(100);
                             } catch (Exception ex) {}
+                            Camera cmr = null;
                             try {
                                 // The first camera is read by id 0. Camera info is fetched for
                                 // CAMERA_FACING_BACK, whose value is 0, so both calls describe the
                                 // same device.
-                                Camera cmr = Camera.open(0);
+                                cmr = Camera.open(0);
                                 Camera.Parameters prm = cmr.getParameters();
                                 Camera.CameraInfo info = new Camera.CameraInfo();
                                 cmr.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
@@ -194,13 +195,15 @@ public class Cameratab extends AppCompatActivity {
                                 // Only sz is reset; w and h are overwritten only when some video
                                 // size has a nonzero area.
                                 sz = 0;
-                                for (int p = 0; p < prm.getSupportedVideoSizes().size(); p++)
+                                // A null list means video is recorded at the preview sizes.
+                                List<Camera.Size> videoSizes = prm.getSupportedVideoSizes() != null ? prm.getSupportedVideoSizes() : prm.getSupportedPreviewSizes();
+                                for (int p = 0; p < videoSizes.size(); p++)
                                 {
-                                    if ((prm.getSupportedVideoSizes().get(p).width * prm.getSupportedVideoSizes().get(p).height) > sz)
+                                    if ((videoSizes.get(p).width * videoSizes.get(p).height) > sz)
                                     {
-                                        sz = prm.getSupportedVideoSizes().get(p).width * prm.getSupportedVideoSizes().get(p).height;
-                                        h = prm.getSupportedVideoSizes().get(p).height;
-                                        w = prm.getSupportedVideoSizes().get(p).width;
+                                        sz = videoSizes.get(p).width * videoSizes.get(p).height;
+                                        h = videoSizes.get(p).height;
+                                        w = videoSizes.get(p).width;
                                     }
                                 }
                                 cs1.videoResolution = String.format("%.1f", ((float)sz)/1000000) + " MP" + " (" + Integer.toString(w) + " x " + Integer.toString(h) + ")";
@@ -210,8 +213,8 @@ public class Cameratab extends AppCompatActivity {
                                 List<Integer> zoomRatios = prm.getZoomRatios();
                                 // Zoom ratios are in hundredths and the list ends with the
                                 // largest. Integer division truncates, e.g. 320 gives 3 and the
-                                // text "3X".
-                                int mxZ = zoomRatios.get(zoomRatios.size() - 1) / 100;
+                                // text "3X". Without zoom support the list is null: "1X".
+                                int mxZ = zoomRatios == null ? 1 : zoomRatios.get(zoomRatios.size() - 1) / 100;
                                 cs1.maxZoom = Integer.toString(mxZ) + "X";
 
                                 if (prm.isZoomSupported())
@@ -294,14 +297,17 @@ public class Cameratab extends AppCompatActivity {
                                     cs1.flashMode = getResources().getString(R.string.notsupported);
                                 }
 
-                                // The camera is released at the end of each successful attempt.
-                                // Camera.open fails while another client holds the device.
+                                // The camera is released at the end of each attempt, in the catch
+                                // below when it fails. Camera.open fails while another client
+                                // holds the device.
                                 cmr.release();
                             }
                             catch (Exception ex)
                             {
                                 // Resetting every field, focalLength included, keeps the loop
                                 // retrying and prevents a half-filled attempt from being shown.
+                                // The camera is released so that the next attempt can open it.
+                                if (cmr != null) cmr.release();
                                 cs1.imageResolution = "";
                                 cs1.autoWhiteBalanceLock = "";
                                 cs1.lensFacing = "";
@@ -336,11 +342,12 @@ public class Cameratab extends AppCompatActivity {
                             try {
                                 Thread.sleep(100);
                             } catch (Exception ex) {}
+                            Camera cmr = null;
                             try {
                                 // The second camera is opened with the CAMERA_FACING_FRONT
                                 // constant used as the id, i.e. id 1. Info is fetched for the same
                                 // id.
-                                Camera cmr = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                                cmr = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                                 Camera.Parameters prm = cmr.getParameters();
                                 Camera.CameraInfo info = new Camera.CameraInfo();
                                 cmr.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
@@ -360,13 +367,15 @@ public class Cameratab extends AppCompatActivity {
                                 cs2.imageResolution = String.format("%.1f", ((float)sz) / 1000000) + " MP" + " (" + Integer.toString(w) + " x " + Integer.toString(h) + ")";
 
                                 sz = 0;
-                                for (int p = 0; p < prm.getSupportedVideoSizes().size(); p++)
+                                // A null list means video is recorded at the preview sizes.
+                                List<Camera.Size> videoSizes = prm.getSupportedVideoSizes() != null ? prm.getSupportedVideoSizes() : prm.getSupportedPreviewSizes();
+                                for (int p = 0; p < videoSizes.size(); p++)
                                 {
-                                    if ((prm.getSupportedVideoSizes().get(p).width * prm.getSupportedVideoSizes().get(p).height) > sz)
+                                    if ((videoSizes.get(p).width * videoSizes.get(p).height) > sz)
                                     {
-                                        sz = prm.getSupportedVideoSizes().get(p).width * prm.getSupportedVideoSizes().get(p).height;
-                                        h = prm.getSupportedVideoSizes().get(p).height;
-                                        w = prm.getSupportedVideoSizes().get(p).width;
+                                        sz = videoSizes.get(p).width * videoSizes.get(p).height;
+                                        h = videoSizes.get(p).height;
+                                        w = videoSizes.get(p).width;
                                     }
                                 }
                                 cs2.videoResolution = String.format("%.1f", ((float)sz)/1000000) + " MP" + " (" + Integer.toString(w) + " x " + Integer.toString(h) + ")";
@@ -374,7 +383,7 @@ public class Cameratab extends AppCompatActivity {
                                 float fl = prm.getFocalLength();
                                 cs2.focalLength = Float.toString(fl) + " mm";
                                 List<Integer> zoomRatios = prm.getZoomRatios();
-                                int mxZ = zoomRatios.get(zoomRatios.size() - 1) / 100;
+                                int mxZ = zoomRatios == null ? 1 : zoomRatios.get(zoomRatios.size() - 1) / 100;
                                 cs2.maxZoom = Integer.toString(mxZ) + "X";
 
                                 if (prm.isZoomSupported())
@@ -459,6 +468,7 @@ public class Cameratab extends AppCompatActivity {
                             }
                             catch (Exception ex)
                             {
+                                if (cmr != null) cmr.release();
                                 cs2.imageResolution = "";
                                 cs2.autoWhiteBalanceLock = "";
                                 cs2.lensFacing = "";

@@ -12,12 +12,18 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,22 +32,38 @@ import renvania.cpu.identifier.pro.R;
 @RunWith(RobolectricTestRunner.class)
 public class CameratabTest {
 
+    /** Keeps every camera that is opened, so that a test can see whether each was released. */
+    @Implements(Camera.class)
+    public static class ShadowOpenedCamera extends ShadowCamera {
+        static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+    }
+
     @Before
     public void clearCameras() {
         ShadowCamera.clearCameraInfo();
+        ShadowOpenedCamera.opened.clear();
     }
 
-    private static void addCamera(int id, int facing, String pictureSizes, String zoomRatios) {
+    /** A null videoSizes or zoomRatios leaves that list unreported, as on devices without it. */
+    private static void addCamera(int id, int facing, String pictureSizes, String videoSizes, String zoomRatios) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
         Camera camera = Camera.open(id);
         Camera.Parameters p = camera.getParameters();
         p.set("picture-size-values", pictureSizes);
-        p.set("video-size-values", "1920x1080,1280x720");
+        if (videoSizes != null) p.set("video-size-values", videoSizes);
+        p.set("preview-size-values", "1280x720,640x480");
         p.set("focal-length", "4.2");
-        p.set("zoom-ratios", zoomRatios);
-        p.set("zoom-supported", "true");
+        if (zoomRatios != null) p.set("zoom-ratios", zoomRatios);
+        p.set("zoom-supported", Boolean.toString(zoomRatios != null));
         p.set("video-snapshot-supported", "false");
         p.set("video-stabilization-supported", "true");
         p.set("smooth-zoom-supported", "false");
@@ -105,8 +127,8 @@ public class CameratabTest {
     };
 
     private static void addTwoCameras() {
-        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "3264x2448,4000x3000,640x480", "100,200,320");
-        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "2592x1920,640x480", "100,250");
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "3264x2448,4000x3000,640x480", "1920x1080,1280x720", "100,200,320");
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "2592x1920,640x480", "1920x1080,1280x720", "100,250");
     }
 
     @Test
@@ -120,13 +142,38 @@ public class CameratabTest {
     }
 
     @Test
-    public void aCameraThatCannotBeReadClosesTheScreen() throws Exception {
+    public void camerasWithoutZoomOrVideoSizesAreShown() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, "4000x3000", null, null);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, "4000x3000", null, null);
+        grantCamera();
+        Cameratab tab = Robolectric.buildActivity(Cameratab.class).setup().get();
+        waitForCameraThread(tab);
+        String[] shown = shownTexts(tab);
+        assertEquals(25, shown.length);
+        // Each camera's header is followed by its rows: video capture is the second, the zooms
+        // the sixth and seventh.
+        for (int header : new int[]{1, 13}) {
+            assertEquals("Video capture: 0.9 MP (1280 x 720)", shown[header + 2]);
+            assertEquals("Digital zoom: Not supported", shown[header + 6]);
+            assertEquals("Max zoom: 1X", shown[header + 7]);
+        }
+        assertFalse(tab.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowOpenedCamera.class)
+    public void camerasThatCannotBeReadAreReleasedAndTheScreenCloses() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         grantCamera();
         Cameratab tab = Robolectric.buildActivity(Cameratab.class).setup().get();
         waitForCameraThread(tab);
         assertEquals("Unable to get camera info", ShadowToast.getTextOfLatestToast());
         assertTrue(tab.isFinishing());
+        assertEquals(20, ShadowOpenedCamera.opened.size());
+        for (Camera camera : ShadowOpenedCamera.opened) {
+            assertTrue(shadowOf(camera).isReleased());
+        }
     }
 
     @Test
