@@ -196,7 +196,8 @@ public class Cameratab extends AppCompatActivity {
                                 // size has a nonzero area.
                                 sz = 0;
                                 // A null list means video is recorded at the preview sizes.
-                                List<Camera.Size> videoSizes = prm.getSupportedVideoSizes() != null ? prm.getSupportedVideoSizes() : prm.getSupportedPreviewSizes();
+                                List<Camera.Size> videoSizes = prm.getSupportedVideoSizes();
+                                if (videoSizes == null) videoSizes = prm.getSupportedPreviewSizes();
                                 for (int p = 0; p < videoSizes.size(); p++)
                                 {
                                     if ((videoSizes.get(p).width * videoSizes.get(p).height) > sz)
@@ -368,7 +369,8 @@ public class Cameratab extends AppCompatActivity {
 
                                 sz = 0;
                                 // A null list means video is recorded at the preview sizes.
-                                List<Camera.Size> videoSizes = prm.getSupportedVideoSizes() != null ? prm.getSupportedVideoSizes() : prm.getSupportedPreviewSizes();
+                                List<Camera.Size> videoSizes = prm.getSupportedVideoSizes();
+                                if (videoSizes == null) videoSizes = prm.getSupportedPreviewSizes();
                                 for (int p = 0; p < videoSizes.size(); p++)
                                 {
                                     if ((videoSizes.get(p).width * videoSizes.get(p).height) > sz)
