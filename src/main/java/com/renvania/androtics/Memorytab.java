@@ -33,9 +33,9 @@ public class Memorytab extends AppCompatActivity {
     String bufferRam;
     String internalTotal;
     String internalFree;
-    String externalTotal;
-    String externalFree;
-    String externalPath;
+    String sdCardTotal;
+    String sdCardFree;
+    String internalPath;
 
     LayoutInflater inflater;
     LinearLayout rootLayout;
@@ -56,11 +56,11 @@ public class Memorytab extends AppCompatActivity {
     int totalRamKb;
     int swapKb;
 
-    float externalTotalGb;
+    float internalTotalGb;
     float sdCardTotalGb;
-    float externalFreeGb;
+    float internalFreeGb;
     float sdCardFreeGb;
-    int externalBlockSize;
+    int internalBlockSize;
     int sdCardBlockSize;
 
     Timer refreshTimer;
@@ -146,13 +146,13 @@ public class Memorytab extends AppCompatActivity {
         swapTotal = "";
         totalRamKb = 0;
         swapKb = 0;
-        externalTotalGb = 0;
+        internalTotalGb = 0;
         sdCardTotalGb = 0;
-        externalFreeGb = 0;
+        internalFreeGb = 0;
         sdCardFreeGb = 0;
-        externalBlockSize = 0;
+        internalBlockSize = 0;
         sdCardBlockSize = 0;
-        externalPath = "";
+        internalPath = "";
         sdCardPath = "";
 
         parseState = 0;
@@ -277,18 +277,18 @@ public class Memorytab extends AppCompatActivity {
         } catch (Exception e) {}
 
         try {
-            externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            internalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } catch (Exception e) {
         }
 
         try {
-            StatFs stats = new StatFs(externalPath);
+            StatFs stats = new StatFs(internalPath);
 
-            externalBlockSize = stats.getBlockSize();
+            internalBlockSize = stats.getBlockSize();
             // Multiplies as floats so block count times block size cannot overflow an int.
             // 1073741824 is 2^30 bytes. For example, 6000000 blocks of 4096 bytes give 22.89 GB.
-            externalTotalGb = ((float)(stats.getBlockCount()) * (float)externalBlockSize)/ 1073741824.0f;
-            externalFreeGb = ((float)(stats.getAvailableBlocks()) * (float)externalBlockSize)/ 1073741824.0f;
+            internalTotalGb = ((float)(stats.getBlockCount()) * (float)internalBlockSize)/ 1073741824.0f;
+            internalFreeGb = ((float)(stats.getAvailableBlocks()) * (float)internalBlockSize)/ 1073741824.0f;
         } catch (Exception e) {
         }
         try {
@@ -301,15 +301,15 @@ public class Memorytab extends AppCompatActivity {
         }
 
         try {
-            internalTotal = String.format("%.2f", externalTotalGb) + " GB";
-            internalFree = String.format("%.2f", externalFreeGb) + " GB";
-            externalTotal = String.format("%.2f", sdCardTotalGb) + " GB";
-            externalFree = String.format("%.2f", sdCardFreeGb) + " GB";
+            internalTotal = String.format("%.2f", internalTotalGb) + " GB";
+            internalFree = String.format("%.2f", internalFreeGb) + " GB";
+            sdCardTotal = String.format("%.2f", sdCardTotalGb) + " GB";
+            sdCardFree = String.format("%.2f", sdCardFreeGb) + " GB";
         } catch(Exception e) {}
 
         // A total left at exactly 0 (StatFs threw or reported no blocks) is shown as unmounted.
-        if(externalTotalGb == 0) internalTotal = getResources().getString(R.string.unmounted);
-        if(sdCardTotalGb == 0) externalTotal = getResources().getString(R.string.unmounted);
+        if(internalTotalGb == 0) internalTotal = getResources().getString(R.string.unmounted);
+        if(sdCardTotalGb == 0) sdCardTotal = getResources().getString(R.string.unmounted);
         // Order must match descriptors. freeRam, cachedRam and bufferRam are still null here until
         // the first timer run posts values.
         String data[] = {
@@ -321,8 +321,8 @@ public class Memorytab extends AppCompatActivity {
                 swapTotal,
                 internalTotal,
                 internalFree,
-                externalTotal,
-                externalFree
+                sdCardTotal,
+                sdCardFree
         };
 
 
@@ -340,7 +340,7 @@ public class Memorytab extends AppCompatActivity {
                 rootLayout.removeView(rows[9]);
                 rootLayout.removeView(rows[8]);
             }
-            if(externalTotalGb == 0) {
+            if(internalTotalGb == 0) {
                 rootLayout.removeView(rows[7]);
                 rootLayout.removeView(rows[6]);
             }
