@@ -109,7 +109,7 @@ public class Memorytab extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memorytab);
 
-        String descriptors[] = {
+        String labels[] = {
                 getResources().getString(R.string.raminstalled),
                 getResources().getString(R.string.usableram),
                 getResources().getString(R.string.freememory),
@@ -310,7 +310,7 @@ public class Memorytab extends AppCompatActivity {
         // A total left at exactly 0 (StatFs threw or reported no blocks) is shown as unmounted.
         if(internalTotalGb == 0) internalTotal = getResources().getString(R.string.unmounted);
         if(sdCardTotalGb == 0) sdCardTotal = getResources().getString(R.string.unmounted);
-        // Order must match descriptors. freeRam, cachedRam and bufferRam are still null here until
+        // Order must match labels. freeRam, cachedRam and bufferRam are still null here until
         // the first timer run posts values.
         String data[] = {
                 ramTier,
@@ -329,7 +329,7 @@ public class Memorytab extends AppCompatActivity {
         // Row a holds its label at valueViews[2a] and its value at [2a+1]. So free memory (row 2)
         // is index 5, cached is 7 and buffers is 9, as the timer update expects.
         for (int a= 0; a < 10; a++) {
-            valueViews[(a*2)].setText(descriptors[a]);
+            valueViews[(a*2)].setText(labels[a]);
             valueViews[(a*2)+1].setText(data[a]);
             rootLayout.addView(rows[a]);
         }
@@ -354,16 +354,16 @@ public class Memorytab extends AppCompatActivity {
         refreshTask = new TimerTask() {
             @Override
             public void run() {
-                int analyzeIndex;
+                int parseState;
                 int t;
                 byte readBuf[];
-                char matchBuf[];
+                char matchBuffer[];
 
 
                 readBuf = new byte[1];
-                String percentages[];
+                String memoryTexts[];
 
-                String cachedChunk;
+                String lastChunk;
                 String meminfoCommand[];
                 String cachedInput;
                 String bufferInput;
@@ -379,7 +379,7 @@ public class Memorytab extends AppCompatActivity {
                 meminfoCommand = new String[2];
                 meminfoCommand[0] = "/system/bin/cat";
                 meminfoCommand[1] = "/proc/meminfo";
-                percentages = new String[5];
+                memoryTexts = new String[5];
 
                 try {
                     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
@@ -391,13 +391,13 @@ public class Memorytab extends AppCompatActivity {
                     freeRam = (int)(mi.availMem / (1024 * 1024));
                 } catch (Exception e) {}
 
-                if (freeRam > 1024) percentages[0] = String.format("%.2f", ((float) freeRam / (float) 1024)) + " GB";
-                else percentages[0] = Integer.toString(freeRam) + " MB";
+                if (freeRam > 1024) memoryTexts[0] = String.format("%.2f", ((float) freeRam / (float) 1024)) + " GB";
+                else memoryTexts[0] = Integer.toString(freeRam) + " MB";
 
                 cachedInput = "";
                 // Same sliding match with a 6-char window. Matching stops at the first place the
                 // last six bytes spell Cached, wherever that falls in a line.
-                matchBuf = new char[6];
+                matchBuffer = new char[6];
 
                 try {
                     ProcessBuilder pb = new ProcessBuilder(meminfoCommand);
@@ -405,13 +405,13 @@ public class Memorytab extends AppCompatActivity {
                     pb.redirectErrorStream(false);
                     Process shell = pb.start();
                     InputStream shellIn = shell.getInputStream();
-                    analyzeIndex = 0;
+                    parseState = 0;
                     while (shellIn.read(readBuf) != -1) {
-                        if (analyzeIndex != 1) {
-                            for (t = 0; t < 5; t++) matchBuf[t] = matchBuf[t + 1];
-                            matchBuf[5] = (char)readBuf[0];
-                            cachedChunk = new String(matchBuf);
-                            if (cachedChunk.equals("Cached")) analyzeIndex = 1;
+                        if (parseState != 1) {
+                            for (t = 0; t < 5; t++) matchBuffer[t] = matchBuffer[t + 1];
+                            matchBuffer[5] = (char)readBuf[0];
+                            lastChunk = new String(matchBuffer);
+                            if (lastChunk.equals("Cached")) parseState = 1;
                             continue;
                         }
                         if ((char)readBuf[0] == '\n') break;
@@ -427,7 +427,7 @@ public class Memorytab extends AppCompatActivity {
 
                 bufferInput = "";
                 // A 7-char window for Buffers.
-                matchBuf = new char[7];
+                matchBuffer = new char[7];
 
                 try {
                     ProcessBuilder pb = new ProcessBuilder(meminfoCommand);
@@ -435,13 +435,13 @@ public class Memorytab extends AppCompatActivity {
                     pb.redirectErrorStream(false);
                     Process shell = pb.start();
                     InputStream shellIn = shell.getInputStream();
-                    analyzeIndex = 0;
+                    parseState = 0;
                     while (shellIn.read(readBuf) != -1) {
-                        if (analyzeIndex != 1) {
-                            for (t = 0; t < 6; t++) matchBuf[t] = matchBuf[t + 1];
-                            matchBuf[6] = (char)readBuf[0];
-                            cachedChunk = new String(matchBuf);
-                            if (cachedChunk.equals("Buffers")) analyzeIndex = 1;
+                        if (parseState != 1) {
+                            for (t = 0; t < 6; t++) matchBuffer[t] = matchBuffer[t + 1];
+                            matchBuffer[6] = (char)readBuf[0];
+                            lastChunk = new String(matchBuffer);
+                            if (lastChunk.equals("Buffers")) parseState = 1;
                             continue;
                         }
                         if ((char)readBuf[0] == '\n') break;
@@ -465,24 +465,24 @@ public class Memorytab extends AppCompatActivity {
                 }
 
                 if (cachedRam >= (1024 * 1024))
-                    percentages[1] = String.format("%.2f", ((float)cachedRam / (1024.000f * 1024.000f))) + " GB";
+                    memoryTexts[1] = String.format("%.2f", ((float)cachedRam / (1024.000f * 1024.000f))) + " GB";
                 else
-                    percentages[1] = Integer.toString(cachedRam / 1024) + " MB";
+                    memoryTexts[1] = Integer.toString(cachedRam / 1024) + " MB";
 
                 if (bufferRam >= (1024 * 1024))
-                    percentages[2] = String.format("%.2f", ((float)bufferRam / (1024.000f * 1024.000f))) + " GB";
+                    memoryTexts[2] = String.format("%.2f", ((float)bufferRam / (1024.000f * 1024.000f))) + " GB";
                 else
-                    percentages[2] = Integer.toString(bufferRam / 1024) + " MB";
+                    memoryTexts[2] = Integer.toString(bufferRam / 1024) + " MB";
 
 
-                // percentages is a fresh array on every tick, so a posted update only ever shows
+                // memoryTexts is a fresh array on every tick, so a posted update only ever shows
                 // the values from its own tick.
-                handler.post(new MemoryUpdate(percentages[0], percentages[1], percentages[2]) {
+                handler.post(new MemoryUpdate(memoryTexts[0], memoryTexts[1], memoryTexts[2]) {
                     @Override
                     public void run() {
-                        Memorytab.this.freeRam = percentages[0];
-                        Memorytab.this.cachedRam = percentages[1];
-                        Memorytab.this.bufferRam = percentages[2];
+                        Memorytab.this.freeRam = memoryTexts[0];
+                        Memorytab.this.cachedRam = memoryTexts[1];
+                        Memorytab.this.bufferRam = memoryTexts[2];
                         valueViews[5].setText(Memorytab.this.freeRam);
                         valueViews[7].setText(Memorytab.this.cachedRam);
                         valueViews[9].setText(Memorytab.this.bufferRam);
