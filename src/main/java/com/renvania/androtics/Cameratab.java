@@ -29,7 +29,7 @@ public class Cameratab extends AppCompatActivity {
     LayoutInflater inflater;
     LinearLayout rootLayout;
     LinearLayout[] rowLayouts;
-    TextView[] valueViews;
+    TextView[] textViews;
     TextView headerText;
     String cameraCountText;
     String firstCameraImageSize;
@@ -565,21 +565,21 @@ public class Cameratab extends AppCompatActivity {
                         rowLayouts = new LinearLayout[23];
                         // Two views per row fill indices 0-45. Slots 46 and 47 hold the two camera
                         // headers, so the array needs 48 entries.
-                        valueViews = new TextView[48];
+                        textViews = new TextView[48];
 
                         for (int i = 0; i < 23; i++)
                         {
                             // Rows are inflated without a parent and attached later by addView, in
                             // display order.
                             rowLayouts[i] = (LinearLayout) inflater.inflate(R.layout.txtlayout, null);
-                            valueViews[i * 2] = (TextView)rowLayouts[i].getChildAt(0);
-                            valueViews[(i * 2) + 1] = (TextView)rowLayouts[i].getChildAt(1);
+                            textViews[i * 2] = (TextView)rowLayouts[i].getChildAt(0);
+                            textViews[(i * 2) + 1] = (TextView)rowLayouts[i].getChildAt(1);
                         }
                         // Runs once, with i = 23, filling slots 46 and 47 with standalone header
                         // views instead of row children.
                         for (int i = 23; i < 24; i++) {
-                            valueViews[i*2] = (TextView) inflater.inflate(R.layout.txtlayout2, null);
-                            valueViews[(i*2)+1] = (TextView) inflater.inflate(R.layout.txtlayout2, null);
+                            textViews[i*2] = (TextView) inflater.inflate(R.layout.txtlayout2, null);
+                            textViews[(i*2)+1] = (TextView) inflater.inflate(R.layout.txtlayout2, null);
                         }
 
                         String[] content = new String [] {
@@ -610,27 +610,27 @@ public class Cameratab extends AppCompatActivity {
 
                         // Header texts go in slots 46 and 47. Each header is added right before
                         // its camera's group of rows.
-                        valueViews[46].setText(getResources().getString(R.string.camera1));
-                        valueViews[47].setText(getResources().getString(R.string.camera2));
-                        valueViews[0].setText(labels[0]);
-                        valueViews[1].setText(cameraCountText);
+                        textViews[46].setText(getResources().getString(R.string.camera1));
+                        textViews[47].setText(getResources().getString(R.string.camera2));
+                        textViews[0].setText(labels[0]);
+                        textViews[1].setText(cameraCountText);
                         rootLayout.addView(rowLayouts[0]);
 
                         // The header comes first, then rows 1-11 with label i and value i.
                         if (cameraCount > 0) {
-                            rootLayout.addView(valueViews[46]);
+                            rootLayout.addView(textViews[46]);
                             for (int i = 1; i < 12; i++) {
-                                valueViews[(i * 2)].setText(labels[i]);
-                                valueViews[(i * 2)+1].setText(content[i]);
+                                textViews[(i * 2)].setText(labels[i]);
+                                textViews[(i * 2)+1].setText(content[i]);
                                 rootLayout.addView(rowLayouts[i]);
                             }
                         }
 
                         if (cameraCount > 1) {
-                            rootLayout.addView(valueViews[47]);
+                            rootLayout.addView(textViews[47]);
                             for (int i = 12; i < 23; i++) {
-                                valueViews[((i * 2))].setText(labels[i]);
-                                valueViews[((i * 2) + 1)].setText(content[i]);
+                                textViews[((i * 2))].setText(labels[i]);
+                                textViews[((i * 2) + 1)].setText(content[i]);
                                 rootLayout.addView(rowLayouts[i]);
                             }
                         }

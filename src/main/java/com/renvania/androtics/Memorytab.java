@@ -40,7 +40,7 @@ public class Memorytab extends AppCompatActivity {
     LayoutInflater inflater;
     LinearLayout rootLayout;
     LinearLayout rows[];
-    TextView valueViews[];
+    TextView textViews[];
 
     SharedPreferences settings;
 
@@ -130,11 +130,11 @@ public class Memorytab extends AppCompatActivity {
         inflater = LayoutInflater.from(this);
         rootLayout = (LinearLayout)findViewById(R.id.memroot);
         rows = new LinearLayout[10];
-        valueViews = new TextView[20];
+        textViews = new TextView[20];
         for(int a = 0; a < 10; a++) {
             rows[a] = (LinearLayout)inflater.inflate(R.layout.txtlayout, null);
-            valueViews[a*2] = (TextView)rows[a].getChildAt(0);
-            valueViews[(a*2)+1] = (TextView)rows[a].getChildAt(1);
+            textViews[a*2] = (TextView)rows[a].getChildAt(0);
+            textViews[(a*2)+1] = (TextView)rows[a].getChildAt(1);
         }
 
 
@@ -326,11 +326,11 @@ public class Memorytab extends AppCompatActivity {
         };
 
 
-        // Row a holds its label at valueViews[2a] and its value at [2a+1]. So free memory (row 2)
+        // Row a holds its label at textViews[2a] and its value at [2a+1]. So free memory (row 2)
         // is index 5, cached is 7 and buffers is 9, as the timer update expects.
         for (int a= 0; a < 10; a++) {
-            valueViews[(a*2)].setText(labels[a]);
-            valueViews[(a*2)+1].setText(data[a]);
+            textViews[(a*2)].setText(labels[a]);
+            textViews[(a*2)+1].setText(data[a]);
             rootLayout.addView(rows[a]);
         }
 
@@ -483,9 +483,9 @@ public class Memorytab extends AppCompatActivity {
                         Memorytab.this.freeRam = memoryTexts[0];
                         Memorytab.this.cachedRam = memoryTexts[1];
                         Memorytab.this.bufferRam = memoryTexts[2];
-                        valueViews[5].setText(Memorytab.this.freeRam);
-                        valueViews[7].setText(Memorytab.this.cachedRam);
-                        valueViews[9].setText(Memorytab.this.bufferRam);
+                        textViews[5].setText(Memorytab.this.freeRam);
+                        textViews[7].setText(Memorytab.this.cachedRam);
+                        textViews[9].setText(Memorytab.this.bufferRam);
                     }
                 });
 
