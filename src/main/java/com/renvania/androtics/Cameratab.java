@@ -69,9 +69,9 @@ public class Cameratab extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(renvania.cpu.identifier.pro.R.layout.tmplayout);
+        setContentView(R.layout.tmplayout);
 
-        headerText = (TextView) findViewById(R.id.headertxt);
+        headerText = findViewById(R.id.headertxt);
         headerText.setText(getResources().getString(R.string.cameras));
         // Order matters: index 0 is the camera count, 1-11 the first camera, 12-22 the second. The
         // content array in the posted Runnable uses the same order.
@@ -157,7 +157,7 @@ public class Cameratab extends AppCompatActivity {
                     try
                     {
                         // Retry up to 10 times until the camera parameters could be read
-                        while (cs1.focalLength.equals("") == true && i < 10) {
+                        while (cs1.focalLength.equals("") && i < 10) {
                             i = i + 1;
 
                             try {
@@ -209,8 +209,7 @@ public class Cameratab extends AppCompatActivity {
                                 }
                                 cs1.videoResolution = String.format("%.1f", ((float)sz)/1000000) + " MP" + " (" + Integer.toString(w) + " x " + Integer.toString(h) + ")";
 
-                                float fl = prm.getFocalLength();
-                                cs1.focalLength = Float.toString(fl) + " mm";
+                                cs1.focalLength = Float.toString(prm.getFocalLength()) + " mm";
                                 List<Integer> zoomRatios = prm.getZoomRatios();
                                 // Zoom ratios are in hundredths and the list ends with the
                                 // largest. Integer division truncates, e.g. 320 gives 3 and the
@@ -337,7 +336,7 @@ public class Cameratab extends AppCompatActivity {
                     int i = 0;
                     try
                     {
-                        while (cs2.focalLength.equals("") == true && i < 10) {
+                        while (cs2.focalLength.equals("") && i < 10) {
                             i = i + 1;
 
                             try {
@@ -382,8 +381,7 @@ public class Cameratab extends AppCompatActivity {
                                 }
                                 cs2.videoResolution = String.format("%.1f", ((float)sz)/1000000) + " MP" + " (" + Integer.toString(w) + " x " + Integer.toString(h) + ")";
 
-                                float fl = prm.getFocalLength();
-                                cs2.focalLength = Float.toString(fl) + " mm";
+                                cs2.focalLength = Float.toString(prm.getFocalLength()) + " mm";
                                 List<Integer> zoomRatios = prm.getZoomRatios();
                                 int mxZ = zoomRatios == null ? 1 : zoomRatios.get(zoomRatios.size() - 1) / 100;
                                 cs2.maxZoom = Integer.toString(mxZ) + "X";
@@ -557,7 +555,7 @@ public class Cameratab extends AppCompatActivity {
                         setContentView(R.layout.activity_cameratab);
 
                         inflater = LayoutInflater.from(Cameratab.this);
-                        rootLayout = (LinearLayout) findViewById(R.id.cmrroot);
+                        rootLayout = findViewById(R.id.cmrroot);
                         // There are 23 rows: row 0 is the camera count, rows 1-11 the first camera
                         // and rows 12-22 the second. Row indices match labels and content one to
                         // one, so adding a property means changing all three arrays and the loop
@@ -629,8 +627,8 @@ public class Cameratab extends AppCompatActivity {
                         if (cameraCount > 1) {
                             rootLayout.addView(textViews[47]);
                             for (int i = 12; i < 23; i++) {
-                                textViews[((i * 2))].setText(labels[i]);
-                                textViews[((i * 2) + 1)].setText(content[i]);
+                                textViews[i * 2].setText(labels[i]);
+                                textViews[(i * 2) + 1].setText(content[i]);
                                 rootLayout.addView(rowLayouts[i]);
                             }
                         }

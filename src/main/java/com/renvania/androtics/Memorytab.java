@@ -77,12 +77,11 @@ public class Memorytab extends AppCompatActivity {
      * callers must pair it with another test.
      */
     public boolean hasNoLowerCase(String chunk) {
-        boolean notfound = false;
         char test;
         try {
             for (int a = 0; a < chunk.length(); a++) {
                 test = chunk.charAt(a);
-                if (Character.isLowerCase(test)) return notfound;
+                if (Character.isLowerCase(test)) return false;
             }
         } catch (Exception e) {
         }
@@ -93,7 +92,6 @@ public class Memorytab extends AppCompatActivity {
      * Returns false for an empty name and whenever the loop throws.
      */
     public boolean containsDigit(String chunk) {
-        boolean found = false;
         char test;
         try {
             for (int a = 0; a < chunk.length(); a++) {
@@ -102,7 +100,7 @@ public class Memorytab extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
-        return found;
+        return false;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +126,7 @@ public class Memorytab extends AppCompatActivity {
         } catch (Exception e) {
         }
         inflater = LayoutInflater.from(this);
-        rootLayout = (LinearLayout)findViewById(R.id.memroot);
+        rootLayout = findViewById(R.id.memroot);
         rows = new LinearLayout[10];
         textViews = new TextView[20];
         for(int a = 0; a < 10; a++) {
@@ -287,16 +285,16 @@ public class Memorytab extends AppCompatActivity {
             internalBlockSize = stats.getBlockSize();
             // Multiplies as floats so block count times block size cannot overflow an int.
             // 1073741824 is 2^30 bytes. For example, 6000000 blocks of 4096 bytes give 22.89 GB.
-            internalTotalGb = ((float)(stats.getBlockCount()) * (float)internalBlockSize)/ 1073741824.0f;
-            internalFreeGb = ((float)(stats.getAvailableBlocks()) * (float)internalBlockSize)/ 1073741824.0f;
+            internalTotalGb = ((float)stats.getBlockCount() * internalBlockSize)/ 1073741824.0f;
+            internalFreeGb = ((float)stats.getAvailableBlocks() * internalBlockSize)/ 1073741824.0f;
         } catch (Exception e) {
         }
         try {
             StatFs stats = new StatFs(sdCardPath);
 
             sdCardBlockSize = stats.getBlockSize();
-            sdCardTotalGb = ((float)(stats.getBlockCount()) * (float)sdCardBlockSize)/ 1073741824.0f;
-            sdCardFreeGb = ((float)(stats.getAvailableBlocks()) * (float)sdCardBlockSize)/ 1073741824.0f;
+            sdCardTotalGb = ((float)stats.getBlockCount() * sdCardBlockSize)/ 1073741824.0f;
+            sdCardFreeGb = ((float)stats.getAvailableBlocks() * sdCardBlockSize)/ 1073741824.0f;
         } catch (Exception e) {
         }
 
@@ -391,7 +389,7 @@ public class Memorytab extends AppCompatActivity {
                     freeRam = (int)(mi.availMem / (1024 * 1024));
                 } catch (Exception e) {}
 
-                if (freeRam > 1024) memoryTexts[0] = String.format("%.2f", ((float) freeRam / (float) 1024)) + " GB";
+                if (freeRam > 1024) memoryTexts[0] = String.format("%.2f", ((float) freeRam / 1024)) + " GB";
                 else memoryTexts[0] = Integer.toString(freeRam) + " MB";
 
                 cachedInput = "";
