@@ -641,7 +641,7 @@ public class Cameratab extends AppCompatActivity {
         try {
             // Runtime permission checks exist from API 23. Earlier releases grant CAMERA at
             // install time, so reading starts immediately.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     cameraReady = true;
                 } else {

@@ -121,7 +121,7 @@ public class Memorytab extends AppCompatActivity {
         };
 
         try {
-            settings = getApplicationContext().getSharedPreferences("mysettings", 0);
+            settings = getApplicationContext().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
             settings.edit();
         } catch (Exception e) {
         }
